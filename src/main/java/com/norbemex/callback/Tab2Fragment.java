@@ -262,7 +262,7 @@ public class Tab2Fragment extends Fragment {
 	final int END_DIALOG = 3;
 	
 	public void RefreshAll2(){
-
+		Refresh();
 	}
     
     public void Refresh()

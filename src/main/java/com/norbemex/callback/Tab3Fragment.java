@@ -129,6 +129,7 @@ public class Tab3Fragment  extends Fragment
 	
 	public void RefreshAll2()
 	{
+		Refresh();
 	}
 	
 	

@@ -67,7 +67,7 @@ public class ListTabsTest extends AppTest {
     }
 
     @Test
-    public void recentCallsShowTimePassed() throws Exception {
+    public void recentCallsShowTimePassedAndHideFromLongPress() throws Exception {
         logCall("0109990000", CALLSTATUS.INCOMMING, 22 * 24 * 60, 30);
         logCall("0101110000", CALLSTATUS.REJECT, 15, 0);
         logCall("0102220000", CALLSTATUS.INCOMMING, 5, 60);
@@ -81,10 +81,14 @@ public class ListTabsTest extends AppTest {
         assertEquals("22일 ", text(old, R.id.txtDesc));
         assertEquals(Color.parseColor("#999999"), ((TextView) old.findViewById(R.id.txtDesc)).getCurrentTextColor());
         assertEquals("통화한 전화 - 2", text(old, R.id.txtCount));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, recent, 0, 0);
+        confirmHide(1);
+        assertEquals("0109990000", text(row(0), R.id.txtNumber));
     }
 
     @Test
-    public void rankingOrdersByTalkTime() throws Exception {
+    public void rankingOrdersByTalkTimeAndHideFromActionIcon() throws Exception {
         logCall("0101110000", CALLSTATUS.INCOMMING, 30, 100);
         logCall("0102220000", CALLSTATUS.INCOMMING, 20, 3700);
         logCall("0103330000", CALLSTATUS.REJECT, 10, 0);
@@ -97,5 +101,9 @@ public class ListTabsTest extends AppTest {
         assertEquals("0103330000", text(row(2), R.id.txtNumber));
         assertEquals("전체개수 3", text(row(2), R.id.txtCount));
         assertEquals("전체개수 3", MainApplication.sMessage);
+
+        first.findViewById(R.id.imgAction).performClick();
+        confirmHide(2);
+        assertEquals("1위. 0101110000", text(row(0), R.id.txtNumber));
     }
 }
