@@ -3,15 +3,19 @@ package com.norbemex.callback;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
 import com.norbemex.callback.lib.util.NavigationTool;
+import com.norbemex.callback.lib.util.Util;
 
 /**
- * The start. Shows Tab0 to Tab4 in frame_container through NavigationTool.
+ * The start. Shows Tab0 to Tab4 in frame_container through NavigationTool, and carries out the
+ * call and search actions of the missed-call notification.
  */
 public class MainActivity extends Activity
 {
@@ -38,6 +42,30 @@ public class MainActivity extends Activity
                 requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE }, 0);
             }
+            DoAction(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        DoAction(intent);
+    }
+
+    /**
+     * ACTION_WHITCH names the extra that holds the number (see Util.generateAction).
+     */
+    public void DoAction(Intent intent)
+    {
+        String which = intent.getStringExtra(Util.ACTION_WHITCH);
+        if (which == null) return;
+        String number = intent.getStringExtra(which);
+
+        if (which.equals(Util.ACTION_CALL)) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
+        } else if (which.equals(Util.ACTION_SEARCH)) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=" + Uri.encode(number))));
         }
     }
 

@@ -3,20 +3,25 @@ package com.norbemex.callback;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.norbemex.callback.lib.DB.PhoneLogItem;
 import com.norbemex.callback.lib.DB.PhoneLogManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import contacts.ContactsStubProvider;
+
 /**
- * Shared set-up: a fresh call log for every test.
+ * Shared set-up: a fresh call log and the contacts stand-in for every test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -29,6 +34,14 @@ public abstract class AppTest {
         java.lang.reflect.Field pm = PhoneLogManager.class.getDeclaredField("pm");
         pm.setAccessible(true);
         pm.set(null, null);
+        Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    protected void addContact(String name, String number) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, v);
     }
 
     protected void logCall(String number, int state, long minutesAgo, long totalSeconds) throws Exception {
