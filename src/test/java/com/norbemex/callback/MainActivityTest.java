@@ -3,6 +3,7 @@ package com.norbemex.callback;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.norbemex.callback.lib.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 public class MainActivityTest extends AppTest {
     MainActivity a;
@@ -32,6 +35,7 @@ public class MainActivityTest extends AppTest {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NavigationTool.getCurrentFragment() instanceof Tab0Fragment);
+        assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CALL_PHONE));
 
         click(a.getWindow().getDecorView().findViewWithTag("3"));
         assertTrue(NavigationTool.getCurrentFragment() instanceof Tab3Fragment);
