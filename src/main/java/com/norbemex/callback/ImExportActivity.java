@@ -99,7 +99,7 @@ public class ImExportActivity extends Activity
         	
         	for (int i = 0;i < loop;i++)
         	{
-            	String[] most = lines[i].split(":");
+            	String[] most = lines[i].split(":", -1);
             	
             	if (most.length != 2)
             	{

@@ -253,9 +253,8 @@ public class Tab0Fragment extends Fragment {
         // The bar's scale is 0 to 100.
         prgUsed.setMax(100);
 
-        // The comparison is strict, so API 26 itself takes the else branch. Only API 27 and above
-        // get the first message.
-        if (Build.VERSION.SDK_INT > 26) {
+        // API 26 is Android 8.0, so it and above get the first message.
+        if (Build.VERSION.SDK_INT >= 26) {
             txtFirstTime.setText("구글의 개인정보보호 정책으로 Android 8.0 이상을 지원하지 못합니다.\n\n[정책검색]");
 
         } else {

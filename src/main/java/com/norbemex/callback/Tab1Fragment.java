@@ -381,6 +381,15 @@ public class Tab1Fragment extends Fragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view,
                                        int position, long id) {
+            // After Touch() pList is null, so it is reloaded here as in the click handler.
+            if(pList == null) {
+                PhoneLogManager phMng = PhoneLogManager.getInstance(ctx.getApplicationContext());
+                pList = phMng.getRejectList();
+                if(pList.size() - 1 < position) {
+                    Refresh();
+                    return true;
+                }
+            }
             // Data item.
             DisplayItem dItem = pList.get(position);
 

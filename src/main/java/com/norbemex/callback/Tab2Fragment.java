@@ -235,6 +235,15 @@ public class Tab2Fragment extends Fragment {
  		@Override
      	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
          {
+ 			// After Touch the list is null, so it is reloaded first, as in the click handler.
+ 			if( pList == null ) {
+     			PhoneLogManager manager = PhoneLogManager.getInstance(ctx.getApplicationContext());
+     	    	pList = manager.getRecentCallTimeList();
+     	    	if( pList.size()-1 < position ) {
+     	    		Refresh();
+     	    		return true;
+     	    	}
+ 			}
  		    DisplayItem item = pList.get(position);
   			
  		    String sName = Util.getContactDisplayNameByNumber(ctx, item.sPhoneNumber);

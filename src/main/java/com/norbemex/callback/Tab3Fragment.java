@@ -291,7 +291,17 @@ public class Tab3Fragment  extends Fragment
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View v,
 				int position, long id) {
-			// Reads pList directly. It must be non-null and hold this position.
+			// After Touch() pList is null, so it is fetched here as in the click handler.
+			if (pList == null) {
+				PhoneLogManager mgr = PhoneLogManager.getInstance(ctx
+						.getApplicationContext());
+				pList = mgr.getBestList();
+				if (pList.size()-1 < position)
+				{
+					Refresh();
+					return true;
+				}
+			}
 			DisplayItem dItem = pList.get(position);
 
 			String sName = Util.getContactDisplayNameByNumber(ctx,

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norbemex.callback.lib.DB.CALLSTATUS;
+import com.norbemex.callback.lib.util.NavigationTool;
 import com.norbemex.callback.lib.util.Util;
 
 import org.junit.Test;
@@ -28,6 +29,16 @@ public class ListTabsTest extends AppTest {
 
     private View row(int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Touch() drops the fragment's list while its rows still show; a long press must still open the hide dialog. */
+    private void touchThenLongPress(View row) {
+        Object tab = NavigationTool.getCurrentFragment();
+        if (tab instanceof Tab1Fragment) ((Tab1Fragment) tab).Touch();
+        if (tab instanceof Tab2Fragment) ((Tab2Fragment) tab).Touch();
+        if (tab instanceof Tab3Fragment) ((Tab3Fragment) tab).Touch();
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(View row, int id) {
@@ -58,6 +69,8 @@ public class ListTabsTest extends AppTest {
         row.findViewById(R.id.imgContact).performClick();
         assertEquals("tel:0101110000", shadowOf(app).getNextStartedActivity().getDataString());
 
+        touchThenLongPress(row);
+        ShadowDialog.getLatestDialog().dismiss();
         row.findViewById(R.id.imgAction).performClick();
         assertEquals("택배", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
         confirmHide(0);
@@ -82,7 +95,7 @@ public class ListTabsTest extends AppTest {
         assertEquals(Color.parseColor("#999999"), ((TextView) old.findViewById(R.id.txtDesc)).getCurrentTextColor());
         assertEquals("통화한 전화 - 2", text(old, R.id.txtCount));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, recent, 0, 0);
+        touchThenLongPress(recent);
         confirmHide(1);
         assertEquals("0109990000", text(row(0), R.id.txtNumber));
     }
@@ -102,6 +115,8 @@ public class ListTabsTest extends AppTest {
         assertEquals("전체개수 3", text(row(2), R.id.txtCount));
         assertEquals("전체개수 3", MainApplication.sMessage);
 
+        touchThenLongPress(first);
+        ShadowDialog.getLatestDialog().dismiss();
         first.findViewById(R.id.imgAction).performClick();
         confirmHide(2);
         assertEquals("1위. 0101110000", text(row(0), R.id.txtNumber));

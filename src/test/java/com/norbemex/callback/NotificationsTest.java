@@ -27,7 +27,7 @@ public class NotificationsTest extends AppTest {
         Util.ReceivedCallNoti(app, "부재중", "0101110000");
         assertEquals(MainActivity.class.getName(), shadowOf(nm.getNotification(80911).contentIntent).getSavedIntent().getComponent().getClassName());
 
-        Util.ReceivedCallNoti3(app, "0102220000", "모르는 번호");
+        Util.ReceivedCallNoti3(app, "모르는 번호", "0102220000");
         assertNull(nm.getNotification(80911));
         Intent detail = shadowOf(nm.getNotification(80913).contentIntent).getSavedIntent();
         assertEquals(CallogActivity.class.getName(), detail.getComponent().getClassName());

@@ -100,6 +100,12 @@ public class ScreensTest extends AppTest {
         a.OnSave(null);
         assertEquals("번호 데이터 오류입니다.", ShadowToast.getTextOfLatestToast());
         assertNull(Util.GetNumberInfo(app, "0109999999"));
+
+        // an empty name clears that number's name, and the lines after it are saved too
+        data.setText("0101234567:\n0105550000:전우치");
+        a.OnSave(null);
+        assertNull(Util.GetNumberInfo(app, "0101234567"));
+        assertEquals("전우치", Util.GetNumberInfo(app, "0105550000"));
     }
 
     @Test

@@ -171,11 +171,15 @@ public class PhoneLogManager {
 	private ArrayList<PhoneLogItem> LoadData() throws Exception {
 		ArrayList<PhoneLogItem> items;
 		FileInputStream fis = ctx.openFileInput("object.ser");
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		Object o = ois.readObject();
-		items = (ArrayList<PhoneLogItem>) o;
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			Object o = ois.readObject();
+			items = (ArrayList<PhoneLogItem>) o;
 
-		ois.close();
+			ois.close();
+		} finally {
+			fis.close();
+		}
 		return items;
 	}
 
@@ -183,10 +187,14 @@ public class PhoneLogManager {
 
 		FileOutputStream fos = ctx.openFileOutput("object.ser",
 				Context.MODE_PRIVATE);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(pItems);
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(pItems);
 
-		oos.close();
+			oos.close();
+		} finally {
+			fos.close();
+		}
 
 	}
 

@@ -161,6 +161,8 @@ public class PopUpWindow
             }
         };
 
+        // The earlier popup's timer is cancelled, so it cannot close this one.
+        if ( mTimer != null ) mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule ( mTask, (long)(30 * 1000) );
     }

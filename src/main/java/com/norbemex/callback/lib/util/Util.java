@@ -337,7 +337,7 @@ public class Util {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notifyIntent = new Intent(mContext, CallogActivity.class);
-        notifyIntent.putExtra("number", title);
+        notifyIntent.putExtra("number", number);
         notifyIntent.putExtra("name", title);
         PendingIntent startIntent = PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -536,6 +536,7 @@ public class Util {
             while ((line = bufferedReader.readLine()) != null) {
                 s.append(line);
             }
+            bufferedReader.close();
             String name = getContactDisplayNameByNumber(mContext, number);
             // If the number became a contact after the note was saved, the note is deleted and
             // null is returned. A missing file also gives null.
@@ -580,6 +581,7 @@ public class Util {
             while ((line = bufferedReader.readLine()) != null) {
                 s.append(line);
             }
+            bufferedReader.close();
             return s.toString();
         } catch (Exception e) {
             e.printStackTrace();
