@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,7 +208,7 @@ public class AskNameDialog2 extends Dialog
 	    // 배경 흐리게 세팅
 	    WindowManager.LayoutParams lpWindow = getWindow().getAttributes();
 	    
-	    lpWindow.y = 16;	
+	    lpWindow.y = Gravity.CENTER_VERTICAL;	
         
 	    lpWindow.dimAmount = 0.2f;
         

@@ -254,7 +254,7 @@ public class Tab0Fragment extends Fragment {
         prgUsed.setMax(100);
 
         // API 26 is Android 8.0, so it and above get the first message.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             txtFirstTime.setText("구글의 개인정보보호 정책으로 Android 8.0 이상을 지원하지 못합니다.\n\n[정책검색]");
 
         } else {
@@ -263,7 +263,7 @@ public class Tab0Fragment extends Fragment {
         txtFirstTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com/search?q=%EA%B5%AC%EA%B8%80+%ED%86%B5%ED%99%94%EC%88%98%EC%A7%91%EC%95%B1"));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=%EA%B5%AC%EA%B8%80+%ED%86%B5%ED%99%94%EC%88%98%EC%A7%91%EC%95%B1"));
                 startActivity(viewIntent);
             }
         });
@@ -355,7 +355,7 @@ public class Tab0Fragment extends Fragment {
                         intent.putExtra("name", sName);
                         // The action is set explicitly, even though the intent already names its
                         // target class.
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         startActivity(intent);
                     }
                 });
@@ -438,7 +438,7 @@ public class Tab0Fragment extends Fragment {
                         Intent intent = new Intent(ctx, CallogActivity.class);
                         intent.putExtra("number", item.sPhoneNumber);
                         intent.putExtra("name", sName);
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         startActivity(intent);
 
                     }

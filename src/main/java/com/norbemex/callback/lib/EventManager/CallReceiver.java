@@ -17,7 +17,7 @@ public class CallReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // 전화걸려왔을때 호출됨...
-        String number = intent.getExtras().getString("incoming_number");
+        String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         // Only the number is forwarded; RecentlyService reads it back under the NUMBER key when
         // the call goes idle.
         Intent myIntent = new Intent( context, RecentlyService.class);

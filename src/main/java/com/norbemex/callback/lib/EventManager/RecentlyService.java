@@ -6,6 +6,8 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.norbemex.callback.lib.DB.CALLSTATUS;
+import com.norbemex.callback.lib.DB.ITEMMODE;
 import com.norbemex.callback.lib.DB.PhoneLogItem;
 import com.norbemex.callback.lib.DB.PhoneLogManager;
 import com.norbemex.callback.lib.util.Util;
@@ -54,10 +56,9 @@ public class RecentlyService extends Service {
 
     class PhoneStateRead extends PhoneStateListener {
         /**
-         * Starts at 0, the value of CALL_STATE_IDLE. Only the OFFHOOK and RINGING branches change
-         * it.
+         * Starts at CALL_STATE_IDLE. Only the OFFHOOK and RINGING branches change it.
          */
-        int mLastState = 0;
+        int mLastState = TelephonyManager.CALL_STATE_IDLE;
 
         // 상태변경시 리스너에 의해 호출되는 메소드
         @Override
@@ -65,10 +66,10 @@ public class RecentlyService extends Service {
             switch (callState) {
                 case TelephonyManager.CALL_STATE_IDLE:
                 {
-                    int modeCode = 1;
-                    // State 4 marks a call that rang and went idle without being answered;
-                    // otherwise 1.
-                    if ( mLastState == TelephonyManager.CALL_STATE_RINGING ) modeCode = 4; // rang without being answered
+                    int modeCode = CALLSTATUS.INCOMMING;
+                    // REJECT marks a call that rang and went idle without being answered;
+                    // otherwise INCOMMING.
+                    if ( mLastState == TelephonyManager.CALL_STATE_RINGING ) modeCode = CALLSTATUS.REJECT; // rang without being answered
                     // The notification uses the number from the start intent, while the log uses
                     // this callback's incomingNumber.
                     notiReceivedNumber();
@@ -117,7 +118,7 @@ public class RecentlyService extends Service {
             newPhoneLogItem.lasttime = (new Date()).getTime();
             newPhoneLogItem.duration = 0L;
             newPhoneLogItem.total_duration = 0L;
-            newPhoneLogItem.mode = 0;
+            newPhoneLogItem.mode = ITEMMODE.VISIBLE;
 
             instance.put( newPhoneLogItem );
             // A failed save is only printed, so the call-state callback keeps running.

@@ -18,12 +18,14 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 
 import com.norbemex.callback.CallogActivity;
 import com.norbemex.callback.MainActivity;
 import com.norbemex.callback.R;
+import com.norbemex.callback.lib.EventManager.AlarmReceiver;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,7 +47,7 @@ public class Util {
     static final int NOTI_CALLBACK4 = 80913;
 
     public static void SaveCallState(Context mContext, int state) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREFER, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREFER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putInt(STATE_PREFER, state);
@@ -54,13 +56,13 @@ public class Util {
     }
 
     public static boolean GetAlarmState(Context mContext) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREFER, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREFER, Context.MODE_PRIVATE);
         // The alarm counts as enabled until it is explicitly turned off.
         return pref.getBoolean(ALARM_PREFER, true);
     }
 
     public static void SaveAlarmState(Context mContext, boolean state) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREFER, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREFER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putBoolean(ALARM_PREFER, state);
@@ -68,7 +70,7 @@ public class Util {
     }
 
     public static int GetCallState(Context mContext) {
-        SharedPreferences pref = mContext.getSharedPreferences(PREFER, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREFER, Context.MODE_PRIVATE);
         // The default is -1 when no state has been saved.
         return pref.getInt(STATE_PREFER, -1);
     }
@@ -238,7 +240,7 @@ public class Util {
 
     public static void alarm_on(Context context, int hour, int min) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent("com.norbemex.callback.timealarm");
+        Intent intent = new Intent(AlarmReceiver.TIMEALARM);
         // The alarm is identified by this action and request code 0. alarm_off builds the same
         // pair to cancel it. Calling this again replaces the earlier schedule rather than adding a
         // second one.
@@ -253,7 +255,7 @@ public class Util {
 
         // 이미 지난 시간을 지정했다면 다음날 같은 시간으로 설정
         if (System.currentTimeMillis() > calendar.getTimeInMillis())
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + (1000 * 60 * 60 * 24));
+            calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                 pi);
@@ -262,7 +264,7 @@ public class Util {
 
     public static void alarm2_on(Context context, int hour, int min) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent("com.norbemex.callback.timealarm2");
+        Intent intent = new Intent(AlarmReceiver.TIMEALARM2);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
@@ -274,7 +276,7 @@ public class Util {
 
         // 이미 지난 시간을 지정했다면 다음날 같은 시간으로 설정
         if (System.currentTimeMillis() > calendar.getTimeInMillis())
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + (1000 * 60 * 60 * 24));
+            calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                 pi);
@@ -282,7 +284,7 @@ public class Util {
 
     public static void alarm_off(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent("com.norbemex.callback.timealarm");
+        Intent intent = new Intent(AlarmReceiver.TIMEALARM);
         // Flags 0 look up an equal PendingIntent, so the action string must stay identical to the
         // one in alarm_on.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -291,7 +293,7 @@ public class Util {
 
     public static void alarm2_off(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent("com.norbemex.callback.timealarm2");
+        Intent intent = new Intent(AlarmReceiver.TIMEALARM2);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
         am.cancel(pi);
     }
@@ -323,7 +325,7 @@ public class Util {
     }
 
     public static void AddNotification(Context mContext, String title) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 // Any exception here is swallowed, and below API 14 nothing is added.
                 new CustomNotification(mContext, NOTI_CALLBACK2, title);
@@ -364,9 +366,8 @@ public class Util {
         String niname = GetNumberInfo(cntxt, num);
         if (niname != null)
             if (!niname.trim().equals("")) name = niname;
-        String action_launch = "action_launch";
         Intent intent = new Intent(cntxt, MainActivity.class);
-        intent.setAction(action_launch);
+        intent.setAction(ACTION_LAUNCH);
         PendingIntent pendingIntent = PendingIntent.getActivity(cntxt, 1, intent, 0);
         String title = name.equals(num) ? num : name + "(" + num + ")";
         long t2 = System.currentTimeMillis();
@@ -473,8 +474,8 @@ public class Util {
         Calendar cal = Calendar.getInstance();
         // The event begins one hour from now and ends two hours from now. finishAt holds the begin
         // time.
-        long finishAt = cal.getTimeInMillis() + 3600000;
-        long startAt = finishAt + 3600000;
+        long finishAt = cal.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS;
+        long startAt = finishAt + DateUtils.HOUR_IN_MILLIS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Intent i = new Intent(Intent.ACTION_INSERT)
                     .setData(CalendarContract.Events.CONTENT_URI)
