@@ -110,7 +110,7 @@ public class AskNameDialog2 extends Dialog
 			} 
 			else 
 			{
-				v = (View) convertView;
+				v = convertView;
 
 			}
 
@@ -148,8 +148,6 @@ public class AskNameDialog2 extends Dialog
 			t = (TextView) v.findViewById(R.id.txtLast);
 			t.setText(" 전");
 
-			String sPhoneNumber = direction.sPhoneNumber;
-			
 			t = (TextView) v.findViewById(R.id.txtCount);
 			t.setText("");
 			

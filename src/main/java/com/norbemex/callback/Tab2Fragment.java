@@ -213,15 +213,15 @@ public class Tab2Fragment extends Fragment {
 
  	    	DisplayItem item = pList.get(position);
  			
- 			String sTemp = Util.getContactDisplayNameByNumber(ctx, item.sPhoneNumber);
+ 			String sName = Util.getContactDisplayNameByNumber(ctx, item.sPhoneNumber);
  			 
  			// When no contact name is found, the raw number is used as the display name.
- 			if( sTemp.length() < 1 )
- 				sTemp = item.sPhoneNumber;
+ 			if( sName.length() < 1 )
+ 				sName = item.sPhoneNumber;
  			 
  		    Intent intent = new Intent(ctx,CallogActivity.class);
  		    intent.putExtra("number", item.sPhoneNumber );
- 		    intent.putExtra("name", sTemp);
+ 		    intent.putExtra("name", sName);
  		    intent.setAction(Intent.ACTION_VIEW);
  		    Tab2Fragment.this.startActivity(intent);
 
@@ -413,15 +413,14 @@ public class Tab2Fragment extends Fragment {
 
 			DisplayItem item = Items.get(position);
 
-	    	String sTemp = Util.getContactDisplayNameByNumber(ctx, item.sPhoneNumber);
-	    	String sTemp2 = sTemp;
-	    	if( sTemp2.length() < 1 )
-	    		sTemp2 =  item.sPhoneNumber;
+	    	String sName = Util.getContactDisplayNameByNumber(ctx, item.sPhoneNumber);
+	    	if( sName.length() < 1 )
+	    		sName =  item.sPhoneNumber;
 
 	    		TextView txtNumber = (TextView)v.findViewById(R.id.txtNumber);
 	    		String sNumberInfo = Util.GetNumberInfo(getActivity(), item.sPhoneNumber);
 	    		
-	    		txtNumber.setText(sTemp2);
+	    		txtNumber.setText(sName);
 	    		// The typeface is reset because a recycled row may still be bold italic.
 	    		txtNumber.setTypeface(null, Typeface.NORMAL);
 	    		
@@ -477,10 +476,9 @@ public class Tab2Fragment extends Fragment {
 		    		    int idx = (Integer)v.getTag();
 		    		    DisplayItem item = Items.get(idx);
 
-		    	    	String sTemp = Util.getContactDisplayNameByNumber(ctx, item.sPhoneNumber);
-		    	    	String sTemp2 = sTemp;
-		    	    	if( sTemp2.length() < 1 )
-		    	    		sTemp2 =  item.sPhoneNumber;
+		    	    	String sName = Util.getContactDisplayNameByNumber(ctx, item.sPhoneNumber);
+		    	    	if( sName.length() < 1 )
+		    	    		sName =  item.sPhoneNumber;
 
 		    	    	
 	    	    		String sNumberInfo = Util.GetNumberInfo(getActivity(), item.sPhoneNumber);
@@ -488,7 +486,7 @@ public class Tab2Fragment extends Fragment {
 	    	    		// Dialog title priority: number info, then contact name, then the raw
 	    	    		// number.
 	    	    		if( sNumberInfo == null || sNumberInfo.trim().equals("") == true ){
-	    	    			sNumberInfo = sTemp2;
+	    	    			sNumberInfo = sName;
 	    	    		}		    	    	
 	    	    			 
 		    	 		mCustomDialog = new AskDialog(getActivity(), sNumberInfo, item.sPhoneNumber,  leftClickListener, rightClickListener);

@@ -142,8 +142,7 @@ public class Tab3Fragment  extends Fragment
 		// (via onStart), so handleMessage may update views.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				int iAction = msg.what;
-				switch(iAction)
+				switch(msg.what)
 				{
 					// SOFT binds the list already in pList without fetching again.
 					case SOFT:
@@ -185,7 +184,7 @@ public class Tab3Fragment  extends Fragment
 						
 						Adapter = new UsageListAdapter(ctx, R.layout.contact_list_custom, pList);
 						
-						v                      = getView();
+						v = getView();
 						txtLoading = null;
 						
 						if (v != null) {
@@ -364,8 +363,6 @@ public class Tab3Fragment  extends Fragment
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final int pos = position;
-
 			final View v;
 			// A recycled row is reused as is, so every field below is reset on each bind.
 			if (convertView == null) {
@@ -375,7 +372,7 @@ public class Tab3Fragment  extends Fragment
 			} else {
 				v = convertView;
 			}
-			final DisplayItem dItem = Items.get(pos);
+			final DisplayItem dItem = Items.get(position);
 
 			TextView txtNumber = (TextView) v.findViewById(R.id.txtNumber);
 			String sName = Util.getContactDisplayNameByNumber(ctx,
@@ -385,14 +382,12 @@ public class Tab3Fragment  extends Fragment
 				sName = dItem.sPhoneNumber;
 			}
 			
-			String sRef = "";
-			
-			sRef = Util.GetNumberInfo(getActivity(),dItem.sPhoneNumber);
+			String sRef = Util.GetNumberInfo(getActivity(),dItem.sPhoneNumber);
 			
 			// rank prefix only for entries with call time
 			String sRank = "";
 			if (dItem.total_duration != 0)
-				sRank = Integer.toString(pos + 1) + "위. ";
+				sRank = Integer.toString(position + 1) + "위. ";
 			
 			// Entries with zero total_duration show in grey and have no rank. Position 0 with call
 			// time shows "1위. ".
@@ -416,10 +411,7 @@ public class Tab3Fragment  extends Fragment
 
 			TextView txtLast = (TextView) v.findViewById(R.id.txtLast);
 
-			String sRet = "";
-			
-			sRet = " 통화했습니다.";
-			txtLast.setText(sRet);
+			txtLast.setText(" 통화했습니다.");
 			
 			TextView txtDesc = (TextView) v.findViewById(R.id.txtDesc);
 			txtDesc.setText(dItem.sDesc);
@@ -443,15 +435,13 @@ public class Tab3Fragment  extends Fragment
 			ImageView imgAction = (ImageView) v.findViewById(R.id.imgAction);
 			// The position is kept in the tag so the click reads the row's current position, not
 			// the one it was first bound to.
-			imgAction.setTag(pos);
+			imgAction.setTag(position);
 			
 			imgAction.setOnClickListener(new View.OnClickListener() {
 		             public void onClick(View v) {
 		            	 
 		            	 int iPos = (Integer)v.getTag(); 
-		            	            	            	
-		                	final int iPos2 = iPos;
-		                	final DisplayItem dItem = Items.get(iPos2);
+		                	final DisplayItem dItem = Items.get(iPos);
 
 		        			String sName = Util.getContactDisplayNameByNumber(ctx,
 		        					dItem.sPhoneNumber);
@@ -460,9 +450,7 @@ public class Tab3Fragment  extends Fragment
 		        				sName = dItem.sPhoneNumber;
 		        			}
 		        			
-		        			String sRef = "";
-		        			
-		        			sRef = Util.GetNumberInfo(getActivity(),dItem.sPhoneNumber);
+		        			String sRef = Util.GetNumberInfo(getActivity(),dItem.sPhoneNumber);
 		        			
 		        			if (sRef!=null && !sRef.trim().equals(""))
 		        				sName = sRef;
@@ -482,7 +470,7 @@ public class Tab3Fragment  extends Fragment
 			
 			// Only the last row shows the total. With 25 items, position 24 shows "전체개수 25", and
 			// the same text goes to MainApplication.sMessage.
-			if (pos == Items.size()-1)
+			if (position == Items.size()-1)
 			{
 				txtCount.setText("전체개수 " + Items.size());
 				txtCount.setVisibility(View.VISIBLE);	

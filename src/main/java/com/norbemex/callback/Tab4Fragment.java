@@ -205,9 +205,8 @@ public class Tab4Fragment  extends Fragment
 		{
 			// The market scheme needs a store app to handle it. If none is present, the catch
 			// swallows the failure.
-			String sum = "market://details?id=com.norbemex.callback";	
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(sum));		
+			intent.setData(Uri.parse("market://details?id=com.norbemex.callback"));		
 			startActivity(intent);
 		}catch(Exception e)
 		{
@@ -254,8 +253,7 @@ public class Tab4Fragment  extends Fragment
 
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				int iAction = msg.what;
-				switch(iAction)
+				switch(msg.what)
 				{					
 					case END_DIALOG:
 						mCustomDialog.dismiss();
@@ -309,8 +307,6 @@ public class Tab4Fragment  extends Fragment
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final int pos = position;
-
 			final View v;
 			if (convertView == null) {
 				LayoutInflater vi = (LayoutInflater) ctx
@@ -319,7 +315,7 @@ public class Tab4Fragment  extends Fragment
 			} else {
 				v = convertView;
 			}
-			final DisplayItemSetting dItem = Items.get(pos);
+			final DisplayItemSetting dItem = Items.get(position);
 
 			TextView txtNumber = (TextView) v.findViewById(R.id.txtNumber);
 			
@@ -333,7 +329,7 @@ public class Tab4Fragment  extends Fragment
 			
 			// Only row 1 shows the toggle icon. Every other row hides it explicitly, because a
 			// recycled row may still show it.
-			if(pos == 1)
+			if(position == 1)
 			{
 				if (Util.GetAlarmState(getActivity())) {
 					imgAction
@@ -367,7 +363,7 @@ public class Tab4Fragment  extends Fragment
 				});
 				
 			}
-			else if(pos == 6)
+			else if(position == 6)
 			{
 				// Replaces the "1.0" description set in setUpUI for the version row.
 				txtDesc.setText("개인정보취급방침");

@@ -7,7 +7,7 @@ package com.norbemex.callback.lib.DB;
 public class DisplayItem {
 	public String sName;
 	public String sDesc;
-	public String sPhoneNumber;;
+	public String sPhoneNumber;
 	public long duration;
 	public long total_duration;
 	public int state;

@@ -173,8 +173,7 @@ public class PhoneLogManager {
 		FileInputStream fis = ctx.openFileInput("object.ser");
 		try {
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			Object o = ois.readObject();
-			items = (ArrayList<PhoneLogItem>) o;
+			items = (ArrayList<PhoneLogItem>) ois.readObject();
 
 			ois.close();
 		} finally {

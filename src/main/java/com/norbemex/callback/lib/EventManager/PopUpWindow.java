@@ -16,7 +16,6 @@ import com.norbemex.callback.R;
 import com.norbemex.callback.lib.DB.PhoneLogManager;
 import com.norbemex.callback.lib.util.Util;
 
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -68,8 +67,7 @@ public class PopUpWindow
             }
             else {
 
-                ArrayList<String> list = new ArrayList<String>();
-                PhoneLogManager instance = PhoneLogManager.getInstance(this.ctx);
+                PhoneLogManager.getInstance(this.ctx);
             }
         }
     }
@@ -164,7 +162,7 @@ public class PopUpWindow
         // The earlier popup's timer is cancelled, so it cannot close this one.
         if ( mTimer != null ) mTimer.cancel();
         mTimer = new Timer();
-        mTimer.schedule ( mTask, (long)(30 * 1000) );
+        mTimer.schedule ( mTask, 30 * 1000 );
     }
 
     void RingWithMemo( final String contactName, final String extInfo ) {

@@ -27,7 +27,7 @@ public class CustomNotification extends Notification
         long when = System.currentTimeMillis();
         // getNotification is the older name for build(); the fields are then set directly on the
         // result.
-        Notification notification = new Notification.Builder(ctx).getNotification();;
+        Notification notification = new Notification.Builder(ctx).getNotification();
         notification.when = when;
         notification.tickerText = "부재중 알림...";
         notification.icon = R.drawable.ic_callback;
@@ -56,11 +56,10 @@ public class CustomNotification extends Notification
         // With a null tagNumber the layout keeps its default texts and the call button has no
         // action.
         if( tagNumber != null ) {
-            String phonenumber = tagNumber;
             String name = Util.getContactDisplayNameByNumber( ctx, tagNumber );
             // Title priority: a non-blank memo, then the contact name, then the raw number.
-            if( name.equals("") ) name = phonenumber;
-            String memo = Util.GetNumberInfo( ctx, phonenumber );
+            if( name.equals("") ) name = tagNumber;
+            String memo = Util.GetNumberInfo( ctx, tagNumber );
             if( memo != null && !memo.trim().equals("") ) {
                 name = memo;
             }
@@ -70,7 +69,7 @@ public class CustomNotification extends Notification
 
             Intent myIntent = new Intent( ctx, HelperService.class );   // Call the PendingIntent
             myIntent.putExtra( "DO", "call" );
-            myIntent.putExtra( "number", phonenumber );
+            myIntent.putExtra( "number", tagNumber );
             // With request code 2 and FLAG_CANCEL_CURRENT, only the most recently posted number's
             // call intent stays active.
             contentView.setOnClickPendingIntent(R.id.btnShortCall, PendingIntent.getService( ctx, 2, myIntent, PendingIntent.FLAG_CANCEL_CURRENT ));

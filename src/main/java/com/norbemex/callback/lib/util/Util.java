@@ -33,7 +33,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.sql.Date;
-import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -358,7 +357,6 @@ public class Util {
     }
 
     public static void callNotification(Context cntxt, String num) {
-        String body = "";
         String name = getContactDisplayNameByNumber(cntxt, num);
         if (name.length() < 1) name = num;
         // Name priority is saved note, then contact name, then the raw number. GetNumberInfo
@@ -370,11 +368,7 @@ public class Util {
         intent.setAction(ACTION_LAUNCH);
         PendingIntent pendingIntent = PendingIntent.getActivity(cntxt, 1, intent, 0);
         String title = name.equals(num) ? num : name + "(" + num + ")";
-        long t2 = System.currentTimeMillis();
-        Date d2 = new Date(t2);
-        Format d2Format = new SimpleDateFormat("MM/dd HH:mm:ss");
-        String str_date2 = d2Format.format(d2);
-        body = str_date2;
+        String body = new SimpleDateFormat("MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannelOVerOREO(cntxt);
@@ -511,7 +505,7 @@ public class Util {
             if (info.trim().equals("") || !name.equals("")) {
                 File dir = mContext.getFilesDir();
                 File file = new File(dir, number);
-                boolean deleted = file.delete();
+                file.delete();
             } else {
                 FileOutputStream outputStream;
                 outputStream = mContext.openFileOutput(number, Context.MODE_PRIVATE);
@@ -559,7 +553,7 @@ public class Util {
             if (info.trim().equals("")) {
                 File dir = mContext.getFilesDir();
                 File file = new File(dir, number + "_ext");
-                boolean deleted = file.delete();
+                file.delete();
             } else {
                 FileOutputStream outputStream;
                 outputStream = mContext.openFileOutput(number + "_ext", Context.MODE_PRIVATE);
