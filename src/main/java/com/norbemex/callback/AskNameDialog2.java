@@ -114,20 +114,20 @@ public class AskNameDialog2 extends Dialog
 
 			}
 
-			DisplayItem direction = Items.get(position);
+			DisplayItem item = Items.get(position);
 
 			// The label is the contact name, or the raw number when the lookup returns empty. A
 			// non-blank stored name overrides both and is shown in bold italic.
-			String pName = Util.getContactDisplayNameByNumber(ctx, direction.sPhoneNumber);
+			String pName = Util.getContactDisplayNameByNumber(ctx, item.sPhoneNumber);
 			
 			if (pName.length() < 1)
 			{
-				pName = direction.sPhoneNumber;
+				pName = item.sPhoneNumber;
 			}
 			
 			TextView textViewName = (TextView) v.findViewById(R.id.txtNumber);
 			
-			String sStored = Util.GetNumberInfo(ctx, direction.sPhoneNumber);
+			String sStored = Util.GetNumberInfo(ctx, item.sPhoneNumber);
 			
 			textViewName.setText(pName);
 			textViewName.setTypeface(null, Typeface.NORMAL);
@@ -142,7 +142,7 @@ public class AskNameDialog2 extends Dialog
 			t.setText("");
 
 			t = (TextView) v.findViewById(R.id.txtDesc);
-			t.setText(direction.sDesc);
+			t.setText(item.sDesc);
 			t.setTextColor(Color.RED);
 
 			t = (TextView) v.findViewById(R.id.txtLast);
@@ -178,14 +178,14 @@ public class AskNameDialog2 extends Dialog
 	 * The second listener goes to the left (imgSave) button and the first to the right (imgCancel)
 	 * button.
 	 */
-	public AskNameDialog2(Context context, View.OnClickListener singleListener, View.OnClickListener singleListener2) 
+	public AskNameDialog2(Context context, View.OnClickListener rightClickListener, View.OnClickListener leftClickListener) 
 	{
 		super(context, android.R.style.Theme_DeviceDefault_Dialog);
 		
 		ctx = context;
 		
-		mLeftClickListener = singleListener2;
-		mRightClickListener = singleListener;
+		mLeftClickListener = leftClickListener;
+		mRightClickListener = rightClickListener;
 	}
 
 	/**

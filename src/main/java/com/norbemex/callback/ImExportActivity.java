@@ -59,23 +59,23 @@ public class ImExportActivity extends Activity
     {
     	String[] numbers = Util.getNumberFileList(getApplicationContext());
     	
-    	String x = "";
+    	String sData = "";
     	
     	for (int i = 0;i < numbers.length;i++)
     	{
     		// Only file names that pass isInteger are listed.
     		if (Util.isInteger(numbers[i]))
     		{
-    			DisplayItem4 o = new DisplayItem4();
-    			o.sMemo = Util.GetNumberInfo(getApplicationContext(), numbers[i]);
-    			o.sNumber = numbers[i];
+    			DisplayItem4 item = new DisplayItem4();
+    			item.sMemo = Util.GetNumberInfo(getApplicationContext(), numbers[i]);
+    			item.sNumber = numbers[i];
     			
-    			x += o.sNumber + ":" + o.sMemo + "\n";
+    			sData += item.sNumber + ":" + item.sMemo + "\n";
     		}
     	}
     	
     	EditText edt = (EditText) findViewById(R.id.edtData);
-    	edt.setText(x);
+    	edt.setText(sData);
 		Toast.makeText(getApplicationContext(), "나만의 연락처를 가져왔습니다.", Toast.LENGTH_LONG).show();
     }
     
@@ -99,21 +99,21 @@ public class ImExportActivity extends Activity
         	
         	for (int i = 0;i < loop;i++)
         	{
-            	String[] most = lines[i].split(":", -1);
+            	String[] parts = lines[i].split(":", -1);
             	
-            	if (most.length != 2)
+            	if (parts.length != 2)
             	{
             		Toast.makeText(getApplicationContext(), "잘못된 형식의 데이터입니다.", Toast.LENGTH_LONG).show();
             		return;
             	}
 
-                if (!Util.isInteger(most[0]))
+                if (!Util.isInteger(parts[0]))
                 {
 					Toast.makeText(getApplicationContext(), "번호 데이터 오류입니다.", Toast.LENGTH_LONG).show();
 					return;
                 }
                 
-				Util.SaveNumberInfo(getApplicationContext(), most[0], most[1]);
+				Util.SaveNumberInfo(getApplicationContext(), parts[0], parts[1]);
         	}
         	
     		Toast.makeText(getApplicationContext(), "나만의 연락처에 저장되었습니다.", Toast.LENGTH_LONG).show();

@@ -129,11 +129,11 @@ public class Tab2Fragment extends Fragment {
 
 					// pList may still be null. The adapter then shows an empty list.
 					Adapter = new UsageListAdapter(ctx, R.layout.contact_list_custom, pList);
-                    View r = Tab2Fragment.this.getView();
+                    View view = Tab2Fragment.this.getView();
                     TextView txtLoading = null;
-                    if( r != null ) {
-                        list = (ListView) r.findViewById(R.id.lstMain);
-                        txtLoading = ((TextView)r.findViewById(R.id.txtLoading));
+                    if( view != null ) {
+                        list = (ListView) view.findViewById(R.id.lstMain);
+                        txtLoading = ((TextView)view.findViewById(R.id.txtLoading));
                     }
 
                     if( list != null ) {
@@ -160,11 +160,11 @@ public class Tab2Fragment extends Fragment {
 					pList = manager.getRecentCallTimeList();
 
 					Adapter = new UsageListAdapter(ctx, R.layout.contact_list_custom, pList);
-                    View r2 = Tab2Fragment.this.getView();
+                    View hardView = Tab2Fragment.this.getView();
                     TextView txtLoading2 = null;
-                    if( r2 != null ) {
-                        list = (ListView) r2.findViewById(R.id.lstMain);
-                        txtLoading2 = ((TextView)r2.findViewById(R.id.txtLoading));
+                    if( hardView != null ) {
+                        list = (ListView) hardView.findViewById(R.id.lstMain);
+                        txtLoading2 = ((TextView)hardView.findViewById(R.id.txtLoading));
                     }
 
                     if( list != null ) {

@@ -30,7 +30,7 @@ public class PopUpWindow
     WindowManager windowManager;
     private Timer mTimer;
     private TimerTask mTask;
-    public String sContactame = null;
+    public String sContactName = null;
 
     public Context ctx = null;
 
@@ -52,9 +52,9 @@ public class PopUpWindow
         this.ctx = ctx;
         // Kept as the title fallback for setUpUI. The equals check below needs this lookup to
         // return non-null.
-        sContactame = Util.getContactDisplayNameByNumber( ctx, number);
+        sContactName = Util.getContactDisplayNameByNumber( ctx, number);
 
-        if( !sContactame.equals( "" ) && extInfo == null ) {
+        if( !sContactName.equals( "" ) && extInfo == null ) {
             RemoveMenuWindow();
             // 연락처에 연락처가 있고 추가데이터가 없다면 그냥 넘어가자.
         }
@@ -105,15 +105,15 @@ public class PopUpWindow
             LayoutInflater layoutInflater
                     = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            route_info_tab = (LinearLayout)layoutInflater.inflate(R.layout.calltoast, null);
+            popupView = (LinearLayout)layoutInflater.inflate(R.layout.calltoast, null);
 
             windowManager = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
 
             // If addView throws, the outer catch prints it and no popup is shown.
-            windowManager.addView(route_info_tab, params);
+            windowManager.addView(popupView, params);
 
             try { // 혹시 예외 발생대비
-                route_info_tab.setOnTouchListener( new View.OnTouchListener() {
+                popupView.setOnTouchListener( new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // Returning false leaves the touch unconsumed; the popup closes when the
@@ -134,21 +134,21 @@ public class PopUpWindow
     {
         // Can be called repeatedly: a failure to remove a view that is no longer attached is
         // swallowed. The field keeps its old view afterwards.
-        if ( route_info_tab != null ) {
-            try { windowManager.removeView(route_info_tab); } catch (Exception e) { }
+        if ( popupView != null ) {
+            try { windowManager.removeView(popupView); } catch (Exception e) { }
         }
     }
 
-    LinearLayout route_info_tab = null;
+    LinearLayout popupView = null;
 
     public void setUpUI( String name, String memo )
     {
-        TextView shownMemo = (TextView) route_info_tab.findViewById(R.id.txtMemo);
+        TextView shownMemo = (TextView) popupView.findViewById(R.id.txtMemo);
         shownMemo.setText( memo );
 
-        TextView txtName = (TextView) route_info_tab.findViewById(R.id.txtName);
+        TextView txtName = (TextView) popupView.findViewById(R.id.txtName);
         // Falls back to the contact name looked up in start when no name is passed.
-        txtName.setText( name!=null?name:sContactame );
+        txtName.setText( name!=null?name:sContactName );
 
         // Auto-close after 30 s (30 * 1000 = 30000 ms). The task runs on the Timer's own thread,
         // not the main thread.

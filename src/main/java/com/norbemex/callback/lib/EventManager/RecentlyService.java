@@ -21,7 +21,7 @@ import java.util.Date;
 public class RecentlyService extends Service {
 
     PhoneStateRead phoneListener = null;
-    Intent itt = null;
+    Intent startIntent = null;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -31,9 +31,10 @@ public class RecentlyService extends Service {
             return super.onStartCommand(intent, flags, startId);
 
         // Only the latest start intent is kept; notiReceivedNumber reads the number from it.
-        itt = intent;
+        startIntent = intent;
 
-        // Registered once. Later starts only replace itt, so events are not delivered twice.
+        // Registered once. Later starts only replace startIntent, so events are not delivered
+        // twice.
         if( phoneListener == null ) {
             phoneListener = new PhoneStateRead();
 
@@ -133,7 +134,7 @@ public class RecentlyService extends Service {
         if( !Util.GetAlarmState( getApplication() ) )
             return ;
 
-        String incoming_tel_number = itt.getStringExtra( CallReceiver.NUMBER );
+        String incoming_tel_number = startIntent.getStringExtra( CallReceiver.NUMBER );
         Util.callNotification(getApplicationContext(), incoming_tel_number);
     }
 }

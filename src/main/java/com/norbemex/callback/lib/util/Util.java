@@ -116,7 +116,7 @@ public class Util {
         return id;
     }
 
-    public static String getContactITimeyNumber(Context mContext, String number) {
+    public static String getContactTimeByNumber(Context mContext, String number) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         String time = "";
         String[] projection = new String[] { ContactsContract.PhoneLookup.CONTACT_LAST_UPDATED_TIMESTAMP };
@@ -415,23 +415,23 @@ public class Util {
                     (NotificationManager) cntxt.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Create the notification channel
-            NotificationChannel chanel1 =
+            NotificationChannel channel =
                     new NotificationChannel(CHANELID,
                             CHANELNAME,
                             NotificationManager.IMPORTANCE_DEFAULT);
 
             // Configure the notification channel
-            chanel1.setDescription("channel description");
-            chanel1.enableLights(true);
-            chanel1.setLightColor(Color.GREEN);
-            chanel1.enableVibration(true);
+            channel.setDescription("channel description");
+            channel.enableLights(true);
+            channel.setLightColor(Color.GREEN);
+            channel.enableVibration(true);
             // The pattern alternates off and on: wait 100 ms, vibrate 200 ms, wait 100 ms, vibrate
             // 200 ms.
-            chanel1.setVibrationPattern(new long[]{100, 200, 100, 200});
-            chanel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            channel.setVibrationPattern(new long[]{100, 200, 100, 200});
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             // Once a channel exists, re-creating it does not change lights, vibration or
             // importance. Only the name and description update.
-            notificationManager.createNotificationChannel(chanel1);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -466,15 +466,14 @@ public class Util {
 
     public static void AddEventToCalender(Context mContext, String title) {
         Calendar cal = Calendar.getInstance();
-        // The event begins one hour from now and ends two hours from now. finishAt holds the begin
-        // time.
-        long finishAt = cal.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS;
-        long startAt = finishAt + DateUtils.HOUR_IN_MILLIS;
+        // The event begins one hour from now and ends two hours from now.
+        long beginAt = cal.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS;
+        long endAt = beginAt + DateUtils.HOUR_IN_MILLIS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Intent i = new Intent(Intent.ACTION_INSERT)
                     .setData(CalendarContract.Events.CONTENT_URI)
-                    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, finishAt)
-                    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, startAt)
+                    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginAt)
+                    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endAt)
                     .putExtra(CalendarContract.Events.TITLE, title)
                     .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
             // NEW_TASK is needed because mContext may not be an Activity.
@@ -484,11 +483,11 @@ public class Util {
             Intent it = new Intent(Intent.ACTION_EDIT);
 
             it.setType("vnd.android.cursor.item/event");
-            it.putExtra("beginTime", finishAt);
+            it.putExtra("beginTime", beginAt);
             // The pre-ICS path creates an all-day event that repeats yearly.
             it.putExtra("allDay", true);
             it.putExtra(CalendarContract.Events.RRULE, "FREQ=YEARLY");
-            it.putExtra("endTime", startAt);
+            it.putExtra("endTime", endAt);
             it.putExtra("title", title);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(it);
